@@ -240,7 +240,7 @@ public class ApplovinAdapter extends BaseADS {
                 @Override
                 public void onAdDisplayed(final MaxAd ad) {
                     Log.d("PrideNorADS", sdk + " onAdDisplayed");
-                    PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Video, ADMessage.Ad_Cancel, ad.getAdUnitId());
+                    PrideNorADMsgSender.SendADMessageToUnity(sdk, AdType.Video, ADMessage.Ad_Played, ad.getAdUnitId());
 
                 }
 
