@@ -37,15 +37,15 @@ public class ADManager {
             public void run() {
                 try {
                     // data must be a JSON array of objects, each with an "sdk" name. Malformed
-                    // JSON or a missing key throws JSONException, which is caught below. Adapters
+                    // JSON or a missing "sdk" key throws JSONException, caught below. Adapters
                     // registered before the failing entry stay registered.
                     JSONArray sdkList = new JSONArray(data);
 
                     Log.d("PrideNorADS", " sdk count:" + sdkList.length());
 
-                    // appKey comes only from the first entry. "appkey" on later entries is
-                    // ignored.
-                    appKey = sdkList.getJSONObject(0).getString("appkey");
+                    // appKey comes only from the first entry, and stays null when the list is empty
+                    // or that entry has none. "appkey" on later entries is ignored.
+                    appKey = sdkList.length() > 0 ? sdkList.getJSONObject(0).optString("appkey", null) : null;
 
                     if (sdkList != null && sdkList.length() > 0) {
                         for (int i = 0; i < sdkList.length(); i++) {

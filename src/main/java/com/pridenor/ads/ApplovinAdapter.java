@@ -130,9 +130,10 @@ public class ApplovinAdapter extends BaseADS {
 
                     retryAttemptInsert++;
                     // The wait is 2^retryAttemptInsert seconds: 2 s on the first failure, 4 s on
-                    // the second, 32 s on the fifth. The counter is shared by all interstitial
-                    // units, so one unit's failures lengthen another unit's wait.
-                    long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, retryAttemptInsert));
+                    // the second, 32 s on the fifth, and 64 s from the sixth on. The counter is
+                    // shared by all interstitial units, so one unit's failures lengthen another
+                    // unit's wait.
+                    long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttemptInsert)));
 
                     // The no-argument Handler uses the Looper of the thread delivering this
                     // callback.
@@ -226,8 +227,8 @@ public class ApplovinAdapter extends BaseADS {
 
                     retryAttemptReward++;
                     // Same doubling as the interstitial retry, with a counter shared by all
-                    // rewarded units: 2 s, 4 s, 8 s and so on.
-                    long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, retryAttemptReward));
+                    // rewarded units: 2 s, 4 s, 8 s and so on, up to 64 s.
+                    long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttemptReward)));
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
