@@ -12,7 +12,6 @@ public class AppLovinSdk {
             AppLovinSdkConfiguration.ConsentDialogState.UNKNOWN;
 
     private static AppLovinSdk s_instance;
-    private String m_mediationProvider;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -25,8 +24,8 @@ public class AppLovinSdk {
         return s_instance;
     }
 
+    // No mediation provider changes what this stand-in does.
     public void setMediationProvider(String mediationProvider) {
-        m_mediationProvider = mediationProvider;
     }
 
     public static void initializeSdk(Context context, final SdkInitializationListener listener) {
