@@ -31,7 +31,7 @@ public class ApplovinAdapter extends BaseADS {
      * init listener writes ApplovinAdapter.this.sdk.
      */
     public String sdk = "applovin";
-    private Activity mAcitvity;
+    private Activity mActivity;
     private HashMap<String, MaxInterstitialAd> insertAds = new HashMap<>();
     private HashMap<String, MaxRewardedAd> videoAds = new HashMap<>();
     private String rewardId = "";
@@ -43,7 +43,7 @@ public class ApplovinAdapter extends BaseADS {
     @Override
     public void Init(Activity activity, JSONObject param) {
         super.Init(activity, param);
-        mAcitvity = activity;
+        mActivity = activity;
 
         // Set before the SDK is initialized, so it is in place for initialization.
         AppLovinPrivacySettings.setIsAgeRestrictedUser(false, activity);
@@ -67,13 +67,13 @@ public class ApplovinAdapter extends BaseADS {
                     Log.d("PrideNorADS", ApplovinAdapter.this.sdk + " ConsentDialogState:APPLIES");
                 } else if (configuration.getConsentDialogState() == AppLovinSdkConfiguration.ConsentDialogState.DOES_NOT_APPLY) {
                     // No need to ask for consent, proceed with initialization
-                    AppLovinPrivacySettings.setHasUserConsent(true, mAcitvity);
+                    AppLovinPrivacySettings.setHasUserConsent(true, mActivity);
 
                     Log.d("PrideNorADS", ApplovinAdapter.this.sdk + " ConsentDialogState:DOES_NOT_APPLY");
                 } else {
                     // Consent dialog state is unknown. Proceed with initialization
 
-                    AppLovinPrivacySettings.setHasUserConsent(true, mAcitvity);
+                    AppLovinPrivacySettings.setHasUserConsent(true, mActivity);
 
                     Log.d("PrideNorADS", ApplovinAdapter.this.sdk + " ConsentDialogState:NOT_FOUNT_STATE");
                 }
@@ -108,7 +108,7 @@ public class ApplovinAdapter extends BaseADS {
                 e.printStackTrace();
             }
 
-            final MaxInterstitialAd insert = new MaxInterstitialAd(insertId, mAcitvity);
+            final MaxInterstitialAd insert = new MaxInterstitialAd(insertId, mActivity);
 
             insert.setListener(new MaxAdListener() {
 
@@ -190,7 +190,7 @@ public class ApplovinAdapter extends BaseADS {
                 e.printStackTrace();
             }
 
-            final MaxRewardedAd video = MaxRewardedAd.getInstance(videoId, mAcitvity);
+            final MaxRewardedAd video = MaxRewardedAd.getInstance(videoId, mActivity);
 
             video.setListener(new MaxRewardedAdListener() {
                 public void onRewardedVideoStarted(final MaxAd ad) {
@@ -406,7 +406,7 @@ public class ApplovinAdapter extends BaseADS {
 
         // Uses the activity from Init rather than the one passed in, and grants consent whatever
         // consent state the SDK reported.
-        AppLovinPrivacySettings.setHasUserConsent(true, mAcitvity);
+        AppLovinPrivacySettings.setHasUserConsent(true, mActivity);
 
         Log.d("PrideNorADS", "AcceptGdpr");
     }
