@@ -262,9 +262,9 @@ public class ADManager {
                 public void run() {
                     // Visits every registered adapter in HashMap order, which has no defined
                     // sequence. onResume, onDestory and AcceptGdpr use the same loop.
-                    Iterator it = m_adsList.keySet().iterator();
+                    Iterator<String> it = m_adsList.keySet().iterator();
                     while (it.hasNext()) {
-                        String sdk = (String) it.next();
+                        String sdk = it.next();
                         m_adsList.get(sdk).onPause(m_activity);
                     }
                 }
@@ -279,9 +279,9 @@ public class ADManager {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Iterator it = m_adsList.keySet().iterator();
+                    Iterator<String> it = m_adsList.keySet().iterator();
                     while (it.hasNext()) {
-                        String sdk = (String) it.next();
+                        String sdk = it.next();
                         m_adsList.get(sdk).onResume(m_activity);
                     }
                 }
@@ -299,9 +299,9 @@ public class ADManager {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Iterator it = m_adsList.keySet().iterator();
+                    Iterator<String> it = m_adsList.keySet().iterator();
                     while (it.hasNext()) {
-                        String sdk = (String) it.next();
+                        String sdk = it.next();
                         m_adsList.get(sdk).onDestory(m_activity);
                     }
                 }
@@ -320,9 +320,9 @@ public class ADManager {
             m_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Iterator it = m_adsList.keySet().iterator();
+                    Iterator<String> it = m_adsList.keySet().iterator();
                     while (it.hasNext()) {
-                        String sdk = (String) it.next();
+                        String sdk = it.next();
                         m_adsList.get(sdk).AcceptGdpr(m_activity);
                     }
                 }
