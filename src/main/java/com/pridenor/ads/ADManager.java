@@ -68,7 +68,7 @@ public class ADManager {
                             ads.Init(m_activity, sdk);
                         }
                     } else {
-                        android.util.Log.e("PrideNorADS", "sdklist is null or 0 elements!");
+                        Log.e("PrideNorADS", "sdklist is null or 0 elements!");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -92,7 +92,7 @@ public class ApplovinAdapter extends BaseADS {
 
         InitVideoAds();
 
-        Log.d("PrideNorADS", ApplovinAdapter.this.sdk + " onSdkInitialized");
+        Log.d("PrideNorADS", sdk + " onSdkInitialized");
     }
 
     private void InitInsertAds() {
